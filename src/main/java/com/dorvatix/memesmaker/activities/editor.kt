@@ -28,6 +28,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 class editor : AppCompatActivity() {
     val helper = ClassHelper(this)
@@ -92,12 +93,13 @@ class editor : AppCompatActivity() {
         val file = File(file_dir,filename)
         try {
             fos = FileOutputStream(file)
-            Toast.makeText(this, "Meme saved in: $dir", Toast.LENGTH_SHORT).show()
-            bitm.compress(Bitmap.CompressFormat.JPEG,100,fos)
+            if (!bitm.compress(Bitmap.CompressFormat.PNG,100,fos)) throw IOException("not written")
             fos?.flush()
-            fos?.close()
+            Toast.makeText(this, "Meme saved in: $dir", Toast.LENGTH_SHORT).show()
         }catch (e:Exception){
             Toast.makeText(this, "Error $e ", Toast.LENGTH_LONG).show()
+        }finally {
+            fos?.close()
         }
         // The bitmap is only used for this one compress, so it is released right after, whether or
         // not the write succeeded.
