@@ -35,7 +35,7 @@ class editor : AppCompatActivity() {
     var txtList:ArrayList<TextView> = ArrayList()
     var fos:FileOutputStream? = null
 
-    var textCheanged:Boolean = false
+    var textChanged:Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +79,7 @@ class editor : AppCompatActivity() {
     fun createFile(){
         // The saved image is meme_bg exactly as it is drawn now, with the image, text and credits
         // at their current size.
-        val bitm = helper.l2b(findViewById<LinearLayout>(R.id.meme_bg))
+        val bitm = helper.layoutToBitmap(findViewById<LinearLayout>(R.id.meme_bg))
         val dir = Environment.getExternalStorageDirectory().toString() + "/Pictures/Memes Maker"
         val file_dir = File(dir)
         if (!file_dir.exists()){
@@ -113,8 +113,8 @@ class editor : AppCompatActivity() {
 
     fun showInput(view: View){
         // The first edit starts from an empty input; later edits start from the current meme text
-        if(!textCheanged){
-            textCheanged = true
+        if(!textChanged){
+            textChanged = true
             findViewById<EditText>(R.id.meme_input).setText("")
         }else{
             findViewById<EditText>(R.id.meme_input).setText(findViewById<TextView>(R.id.meme_text).text.toString())

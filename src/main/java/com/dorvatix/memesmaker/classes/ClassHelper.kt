@@ -30,7 +30,7 @@ class ClassHelper(c:Context) {
         }
     }
 
-    fun l2b(v: LinearLayout): Bitmap {
+    fun layoutToBitmap(v: LinearLayout): Bitmap {
         // The view must already be laid out, since createBitmap throws on a zero width or height.
         var b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
 
