@@ -177,7 +177,7 @@ class editor : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful result for request code 203 that carries data replaces the meme image.
         // A cancelled crop or any other result shows the error toast instead.
-        if(resultCode == Activity.RESULT_OK && requestCode == 203 && data != null){
+        if(resultCode == Activity.RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && data != null){
             val result = CropImage.getActivityResult(data)
             val uri = result.uri
             findViewById<ImageView>(R.id.meme_img).setImageURI(uri)
