@@ -166,8 +166,7 @@ class editor : AppCompatActivity() {
                     dialog.dismiss()
                 }
 
-                val dialog = create()
-                dialog.show()
+                create().show()
 
             }
         }
@@ -178,9 +177,7 @@ class editor : AppCompatActivity() {
         // Only a successful result for request code 203 that carries data replaces the meme image.
         // A cancelled crop or any other result shows the error toast instead.
         if(resultCode == Activity.RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && data != null){
-            val result = CropImage.getActivityResult(data)
-            val uri = result.uri
-            findViewById<ImageView>(R.id.meme_img).setImageURI(uri)
+            findViewById<ImageView>(R.id.meme_img).setImageURI(CropImage.getActivityResult(data).uri)
         }else{
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show()
         }

@@ -25,8 +25,7 @@ class ClassHelper(c:Context) {
                 txt.setText("@${text}")
             }
 
-            val dialog = create()
-            dialog.show()
+            create().show()
         }
     }
 
